@@ -109,6 +109,12 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        databaseManager.close();
+    }
+
     private void send(String text) {
         Call<ResponseModelData> call;
         if (mode.equals("completions")) {

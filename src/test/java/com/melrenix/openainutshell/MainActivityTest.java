@@ -22,15 +22,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private DatabaseManager databaseManager;
 
     @Before
     public void start() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         databaseManager = new DatabaseManager(activity).open();
     }
 
@@ -62,6 +65,9 @@ public class MainActivityTest {
         assertEquals(10, progress(sheet, R.id.seekBartop_p));
         assertEquals(0, progress(sheet, R.id.seekBarfre));
 
+        sheet = recreate("completions");
+        spinner = sheet.findViewById(R.id.spinner2);
+        assertEquals("16", text(sheet, R.id.max_tokenid));
         spinner.setSelection(2);
         ((SeekBar) sheet.findViewById(R.id.seekBartem)).setProgress(7);
         ((SeekBar) sheet.findViewById(R.id.seekBartop_p)).setProgress(5);
@@ -82,13 +88,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void completionSheetStoresNothingWithEmptyMaxTokensOrOnHide() {
+    public void completionSheetStoresNothingWithEmptyOrTooLargeMaxTokensOrOnHide() {
         View sheet = openSheet(R.id.mode_completions, "completions");
         ((SeekBar) sheet.findViewById(R.id.seekBartem)).setProgress(3);
-        ((EditText) sheet.findViewById(R.id.max_tokenid)).setText("");
-        click(sheet, R.id.updateid);
-        assertNotNull(sheet("completions"));
-        assertEquals(1.0, databaseManager.getCompletable().getTemperature(), 1e-9);
+        for (String maxTokens : new String[]{"", "99999999999"}) {
+            ((EditText) sheet.findViewById(R.id.max_tokenid)).setText(maxTokens);
+            click(sheet, R.id.updateid);
+            assertNotNull(sheet("completions"));
+            assertEquals(1.0, databaseManager.getCompletable().getTemperature(), 1e-9);
+        }
 
         ((EditText) sheet.findViewById(R.id.max_tokenid)).setText("42");
         click(sheet, R.id.btn_hide_id);
@@ -106,6 +114,9 @@ public class MainActivityTest {
         assertEquals(10, progress(sheet, R.id.seekBartem));
         assertEquals(10, progress(sheet, R.id.seekBartop_p));
 
+        sheet = recreate("edits");
+        spinner = sheet.findViewById(R.id.spinner21);
+        assertEquals(activity.getString(R.string.default_instruction), text(sheet, R.id.max_tokenid33));
         spinner.setSelection(1);
         ((SeekBar) sheet.findViewById(R.id.seekBartem)).setProgress(3);
         ((SeekBar) sheet.findViewById(R.id.seekBartop_p)).setProgress(6);
@@ -129,6 +140,13 @@ public class MainActivityTest {
     private View openSheet(int modeButton, String mode) {
         activity.findViewById(modeButton).performClick();
         activity.findViewById(R.id.settings_id).performClick();
+        idle();
+        return sheet(mode).getView();
+    }
+
+    /** Recreates the activity, as a rotation does, and returns the restored sheet's view. */
+    private View recreate(String mode) {
+        activity = controller.recreate().get();
         idle();
         return sheet(mode).getView();
     }

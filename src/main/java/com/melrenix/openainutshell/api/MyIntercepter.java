@@ -24,7 +24,7 @@ public class MyIntercepter implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
 
         // A new DatabaseManager is built and opened on each request, so a token saved between
-        // calls is picked up.
+        // calls is picked up. It is closed once the token is read.
         databaseManager = new DatabaseManager(MyApp.getContext());
         try {
             databaseManager.open();
@@ -32,6 +32,7 @@ public class MyIntercepter implements Interceptor {
             e.printStackTrace();
         }
         String token = databaseManager.getToken();
+        databaseManager.close();
 
         // Only whether the token is present is logged, so the token never reaches logcat.
         Log.d(TAG, "intercept: token " + (token != null ? "present" : "missing"));

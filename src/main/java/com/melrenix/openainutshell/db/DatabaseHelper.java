@@ -77,12 +77,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * This drops all three tables, along with any stored token and settings.
+     * This drops all three tables, along with any stored token and settings, and creates them
+     * again empty.
      */
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TOKEN_TABLE);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + EDITS_TABLE);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + COMPLETE_TABLE);
+        onCreate(sqLiteDatabase);
     }
 }

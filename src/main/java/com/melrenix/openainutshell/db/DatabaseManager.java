@@ -169,6 +169,7 @@ public class DatabaseManager {
                 value = token;
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
         return value;
     }
 
@@ -226,6 +227,7 @@ public class DatabaseManager {
 
             if (presence_penalty != null) sendModelData.setPresence_penalty(presence_penalty);
         }
+        if (cursor != null) cursor.close();
         return sendModelData;
     }
 
@@ -275,6 +277,7 @@ public class DatabaseManager {
             editsModel.setTemperature(temperature);
             editsModel.setTop_p(top_p);
         }
+        if (cursor != null) cursor.close();
         return editsModel;
     }
 

@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Bottom sheet for editing the stored "edits" request settings: model, instruction, temperature
- * and top_p. The Context and mode string come from the constructor.
+ * and top_p. The mode string comes from the constructor and is kept in the arguments.
  */
 public class BottomSheetEdits extends BottomSheetDialogFragment {
     @SuppressLint("StaticFieldLeak")
@@ -51,9 +51,16 @@ public class BottomSheetEdits extends BottomSheetDialogFragment {
     String[] ai_model= {"text-davinci-edit-001","code-davinci-edit-001"};
     String spinnerSelection = "";
 
+    /** Android calls this when it recreates the sheet; the mode comes back from the arguments. */
+    public BottomSheetEdits(){
+    }
+
     public BottomSheetEdits(Context context,String selected){
         this.context = context;
         this.selected = selected;
+        Bundle args = new Bundle();
+        args.putString("selected", selected);
+        setArguments(args);
     }
 
     public static BottomSheetEdits newInstance(Context context,String selected) {
@@ -65,6 +72,8 @@ public class BottomSheetEdits extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.edit_settings_bottom_sheet, container, false);
+        context = getContext();
+        selected = getArguments().getString("selected");
         databaseManager = new DatabaseManager(context);
         // A failed open is only logged, and the sheet is still built.
         try {
@@ -148,7 +157,7 @@ public class BottomSheetEdits extends BottomSheetDialogFragment {
                 // gets saved.
                 String txt = textInputEditText.getText().toString().trim();
 
-                if(txt!=null) {
+                if(txt!=null && !txt.isEmpty()) {
                     // Progress times 0.1 turns steps back into tenths, the inverse of the times-10
                     // on load.
                     boolean b = databaseManager.updateEditsTable(spinnerSelection, "say hello", txt,
@@ -168,6 +177,12 @@ public class BottomSheetEdits extends BottomSheetDialogFragment {
         });
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        databaseManager.close();
     }
 
 

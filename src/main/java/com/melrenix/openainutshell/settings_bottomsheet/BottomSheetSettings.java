@@ -52,9 +52,16 @@ public class BottomSheetSettings extends BottomSheetDialogFragment {
 
     Spinner spinner;
 
+    /** Android calls this when it recreates the sheet; the mode comes back from the arguments. */
+    public BottomSheetSettings(){
+    }
+
     public BottomSheetSettings(Context context,String selected){
         this.context = context;
         this.selected = selected;
+        Bundle args = new Bundle();
+        args.putString("selected", selected);
+        setArguments(args);
     }
     public static BottomSheetSettings newInstance(Context context,String selected) {
         return new BottomSheetSettings(context,selected);
@@ -65,6 +72,8 @@ public class BottomSheetSettings extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.settings_bottom_sheet, container, false);
+        context = getContext();
+        selected = getArguments().getString("selected");
         databaseManager = new DatabaseManager(context);
         // A failed open is only logged, and the sheet is still built.
         try {
@@ -160,12 +169,18 @@ public class BottomSheetSettings extends BottomSheetDialogFragment {
             @Override
             public void onClick(View view) {
                 String txt = textInputEditText.getText().toString();
-                // Only an empty field is rejected. Any other text must parse as an int, or
-                // parseInt throws.
+                // An empty field, or text that does not parse as an int, is rejected.
                 if(txt!=null && !txt.isEmpty()) {
+                    int max_tokens;
+                    try {
+                        max_tokens = Integer.parseInt(txt);
+                    } catch (NumberFormatException e) {
+                        Log.d(TAG, "onClick: max tokens is not an int");
+                        return;
+                    }
                     // Steps times 0.1 give the tenths saved, mirroring the times-10 used when
                     // loading.
-                    boolean b = databaseManager.updateCompletesTable(spinnerSelection, "say hello", (stem.getProgress() * 0.1), Integer.parseInt(txt),
+                    boolean b = databaseManager.updateCompletesTable(spinnerSelection, "say hello", (stem.getProgress() * 0.1), max_tokens,
                             (topp.getProgress() * 0.1), (fre.getProgress() * 0.1), (pre.getProgress() * 0.1));
 
                     if (b) {
@@ -191,6 +206,12 @@ public class BottomSheetSettings extends BottomSheetDialogFragment {
 
         return v;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        databaseManager.close();
     }
 
 }

@@ -34,6 +34,19 @@ public class DatabaseManagerTest {
     }
 
     @Test
+    public void upgradeLeavesEmptyTablesThatTakeRowsAgain() {
+        assertTrue(databaseManager.insertToken("sk-first"));
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        helper.close();
+
+        assertNull(databaseManager.getToken());
+        assertTrue(databaseManager.insertToken("sk-second"));
+        assertTrue(databaseManager.insertCompletesTable("ada", "say hello", 1.0, 16, 1.0, 0.0, 0.0));
+        assertTrue(databaseManager.insertEditsTable("text-davinci-edit-001", "say hello", "fix it", 1.0, 1.0));
+    }
+
+    @Test
     public void completesTableUpdatesOnlyAfterAnInsert() {
         assertFalse(databaseManager.updateCompletesTable("curie", "p", 0.5, 10, 0.5, 0.1, 0.2));
         assertTrue(databaseManager.insertCompletesTable("ada", "say hello", 1.0, 16, 1.0, 0.0, 0.0));
