@@ -21,7 +21,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * This table has no key. DatabaseManager reads only the cursor's last row.
      */
-    private static final String CREATE_DB_QUERY3 = "CREATE TABLE " + TOKEN_TABLE + " ( " + TOKEN + " TEXT NOT NULL )";
+    private static final String CREATE_TOKEN_TABLE_QUERY = "CREATE TABLE " + TOKEN_TABLE + " ( " + TOKEN + " TEXT NOT NULL )";
 
     //TABLE COMPLETE
     public static final String COMPLETE_TABLE = "COMPLETE_TABLE";
@@ -37,7 +37,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static final String COMPLETE_FREQUENCY_PENALTY = "COMPLETE_FREQUENCY_PENALTY";
     public static final String COMPLETE_PRESENCE_PENALTY = "COMPLETE_PRESENCE_PENALTY";
 
-    private static final String CREATE_DB_QUERY = "CREATE TABLE " + COMPLETE_TABLE +
+    private static final String CREATE_COMPLETE_TABLE_QUERY = "CREATE TABLE " + COMPLETE_TABLE +
             " ( " + COMPLETE_MODEL + " TEXT NOT NULL, " +
             COMPLETE_PROMPT + " TEXT NOT NULL, " +
             COMPLETE_TEMPERATURE + " REAL NOT NULL, " +
@@ -54,7 +54,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static final String EDITS_TEMPERATURE = "EDITS_TEMPERATURE";
     public static final String EDITS_TOP_P = "EDITS_TOP_P";
 
-    private static final String CREATE_DB_QUERY2 = "CREATE TABLE " + EDITS_TABLE +
+    private static final String CREATE_EDITS_TABLE_QUERY = "CREATE TABLE " + EDITS_TABLE +
             " ( " + EDITS_MODEL + " TEXT NOT NULL, " +
             EDITS_INPUT + " TEXT NOT NULL, " +
             EDITS_INSTRUCTION + " TEXT NOT NULL, " +
@@ -71,9 +71,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(CREATE_DB_QUERY);
-        db.execSQL(CREATE_DB_QUERY2);
-        db.execSQL(CREATE_DB_QUERY3);
+        db.execSQL(CREATE_COMPLETE_TABLE_QUERY);
+        db.execSQL(CREATE_EDITS_TABLE_QUERY);
+        db.execSQL(CREATE_TOKEN_TABLE_QUERY);
     }
 
     /**
@@ -81,7 +81,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * again empty.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TOKEN_TABLE);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + EDITS_TABLE);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + COMPLETE_TABLE);
