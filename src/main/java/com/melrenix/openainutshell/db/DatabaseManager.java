@@ -161,12 +161,11 @@ public class DatabaseManager {
         String value = null;
         // After moveToLast, moveToNext is false, so the body runs once and yields the cursor's
         // last token. The result is null when the table is empty.
-        if (cursor != null && cursor != null && cursor.moveToLast()) {
+        if (cursor != null && cursor.moveToLast()) {
             do {
                 // getColumnIndex gives -1 for a column missing from the projection, and TOKEN is
                 // requested in fetchToken.
-                String token = cursor.getString(cursor.getColumnIndex(DatabaseHelper.TOKEN));
-                value = token;
+                value = cursor.getString(cursor.getColumnIndex(DatabaseHelper.TOKEN));
             } while (cursor.moveToNext());
         }
         if (cursor != null) cursor.close();
@@ -180,7 +179,7 @@ public class DatabaseManager {
         };
 
         // No ordering is requested, so "last" in the readers means the cursor's last row.
-        Cursor cursor = sqLiteDatabase.query(
+        return sqLiteDatabase.query(
                 DatabaseHelper.TOKEN_TABLE,
                 columns,
                 null,
@@ -189,8 +188,6 @@ public class DatabaseManager {
                 null,
                 null
         );
-
-        return cursor;
     }
 
     /**
@@ -201,7 +198,7 @@ public class DatabaseManager {
         SendModelData sendModelData = new SendModelData();
 
         Cursor cursor = fetchCompletable();
-        if (cursor != null && cursor != null && cursor.moveToLast()) {
+        if (cursor != null && cursor.moveToLast()) {
             String model = cursor.getString(cursor.getColumnIndex(DatabaseHelper.COMPLETE_MODEL));
             String prompt = cursor.getString(cursor.getColumnIndex(DatabaseHelper.COMPLETE_PROMPT));
             // getDouble and getInt return primitives, so these boxed values are never null. Only
@@ -243,7 +240,7 @@ public class DatabaseManager {
                 DatabaseHelper.COMPLETE_PRESENCE_PENALTY
         };
 
-        Cursor cursor = sqLiteDatabase.query(
+        return sqLiteDatabase.query(
                 DatabaseHelper.COMPLETE_TABLE,
                 columns,
                 null,
@@ -252,8 +249,6 @@ public class DatabaseManager {
                 null,
                 null
         );
-
-        return cursor;
     }
 
     public EditsModel getEdits() {
@@ -262,7 +257,7 @@ public class DatabaseManager {
         EditsModel editsModel = new EditsModel();
 
         Cursor cursor = fetchEdits();
-        if (cursor != null && cursor != null && cursor.moveToLast()) {
+        if (cursor != null && cursor.moveToLast()) {
 
             String model = cursor.getString(cursor.getColumnIndex(DatabaseHelper.EDITS_MODEL));
             String input = cursor.getString(cursor.getColumnIndex(DatabaseHelper.EDITS_INPUT));
@@ -291,7 +286,7 @@ public class DatabaseManager {
                 DatabaseHelper.EDITS_TOP_P,
         };
 
-        Cursor cursor = sqLiteDatabase.query(
+        return sqLiteDatabase.query(
                 DatabaseHelper.EDITS_TABLE,
                 columns,
                 null,
@@ -300,8 +295,6 @@ public class DatabaseManager {
                 null,
                 null
         );
-
-        return cursor;
     }
 
 }
