@@ -21,5 +21,5 @@ public interface IService {
      * This takes the same path as sendAPIRequest but sends an EditsModel body.
      */
     @POST("{mode}")
-    Call<ResponseModelData> sendAPIRequest2(@Path("mode") String mode, @Body EditsModel sendModelData);
+    Call<ResponseModelData> sendAPIRequest2(@Path("mode") String mode, @Body EditsModel editsModel);
 }
