@@ -26,7 +26,6 @@ import com.melrenix.openainutshell.model.EditsModel;
 
 import java.sql.SQLDataException;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Bottom sheet for editing the stored "edits" request settings: model, instruction, temperature
@@ -46,7 +45,7 @@ public class BottomSheetEdits extends BottomSheetDialogFragment {
     private AdView adView;
     private String selected;
     @SuppressLint("StaticFieldLeak")
-    private SeekBar seekBarTem,seektopP;
+    private SeekBar seekBarTem,seekBarTopP;
     private Context context;
     String[] ai_model= {"text-davinci-edit-001","code-davinci-edit-001"};
     String spinnerSelection = "";
@@ -96,7 +95,7 @@ public class BottomSheetEdits extends BottomSheetDialogFragment {
         spinner = v.findViewById(R.id.spinner21);
 
         seekBarTem = v.findViewById(R.id.seekBartem);
-        seektopP = v.findViewById(R.id.seekBartop_p);
+        seekBarTopP = v.findViewById(R.id.seekBartop_p);
         textInputEditText = v.findViewById(R.id.max_tokenid33);
 
         btn = v.findViewById(R.id.updateid);
@@ -120,7 +119,7 @@ public class BottomSheetEdits extends BottomSheetDialogFragment {
             // Seek bars hold tenths as whole steps, and the cast truncates. For example, a stored
             // 0.75 shows as 7 and is saved back as 0.7.
             if (_top_p != null) {
-                seektopP.setProgress((int) (_top_p * 10));
+                seekBarTopP.setProgress((int) (_top_p * 10));
             }
             if (_temperature != null) {
                 seekBarTem.setProgress((int) (_temperature * 10));
@@ -137,8 +136,7 @@ public class BottomSheetEdits extends BottomSheetDialogFragment {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                List<String> listTmp = Arrays.asList(ai_model);
-                spinnerSelection = listTmp.get(position);
+                spinnerSelection = ai_model[position];
                 Log.d(TAG, "onItemClick: 0000 "+spinnerSelection);
 
             }
@@ -161,7 +159,7 @@ public class BottomSheetEdits extends BottomSheetDialogFragment {
                     // Progress times 0.1 turns steps back into tenths, the inverse of the times-10
                     // on load.
                     boolean b = databaseManager.updateEditsTable(spinnerSelection, "say hello", txt,
-                            (seekBarTem.getProgress() * 0.1), (seektopP.getProgress() * 0.1));
+                            (seekBarTem.getProgress() * 0.1), (seekBarTopP.getProgress() * 0.1));
                     if (b) {
                         Log.d(TAG, "onClick: updated");
                         // The sheet closes only when the update reports success. On failure it

@@ -27,7 +27,6 @@ import com.melrenix.openainutshell.model.SendModelData;
 
 import java.sql.SQLDataException;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Bottom sheet for the stored "completions" settings: model, max tokens, temperature, top_p, and
@@ -47,7 +46,7 @@ public class BottomSheetSettings extends BottomSheetDialogFragment {
             "davinci","curie-instruct-beta","curie","babbage","ada",
             "code-davinci-002","code-cushman-001"};
 
-    SeekBar stem,topp,fre,pre;
+    SeekBar seekBarTem,seekBarTopP,seekBarFre,seekBarPre;
     TextInputEditText textInputEditText;
 
     Spinner spinner;
@@ -93,10 +92,10 @@ public class BottomSheetSettings extends BottomSheetDialogFragment {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         textInputEditText = v.findViewById(R.id.max_tokenid);
-        stem = v.findViewById(R.id.seekBartem);
-        topp = v.findViewById(R.id.seekBartop_p);
-        fre = v.findViewById(R.id.seekBarfre);
-        pre = v.findViewById(R.id.seekBarpre);
+        seekBarTem = v.findViewById(R.id.seekBartem);
+        seekBarTopP = v.findViewById(R.id.seekBartop_p);
+        seekBarFre = v.findViewById(R.id.seekBarfre);
+        seekBarPre = v.findViewById(R.id.seekBarpre);
 
         spinner = v.findViewById(R.id.spinner2);
         Button button = v.findViewById(R.id.updateid);
@@ -118,21 +117,20 @@ public class BottomSheetSettings extends BottomSheetDialogFragment {
             Double _pre_p= data.getPresence_penalty();
             Double _temperature = data.getTemperature();
             String _model = data.getModel();
-            data.getPrompt();
 
             // Each seek bar holds tenths as whole steps, and the cast truncates. For example, a
             // stored penalty of 1.25 shows as 12 and is saved back as 1.2.
             if (_top_p != null) {
-                topp.setProgress((int) (_top_p * 10));
+                seekBarTopP.setProgress((int) (_top_p * 10));
             }
             if (_fre_p != null) {
-                fre.setProgress((int) (_fre_p * 10));
+                seekBarFre.setProgress((int) (_fre_p * 10));
             }
             if (_pre_p != null) {
-                pre.setProgress((int) (_pre_p * 10));
+                seekBarPre.setProgress((int) (_pre_p * 10));
             }
             if (_temperature != null) {
-                stem.setProgress((int) (_temperature * 10));
+                seekBarTem.setProgress((int) (_temperature * 10));
             }
             // The text field here carries max_tokens, not an instruction.
             if(_max_tokens!=null) textInputEditText.setText(""+_max_tokens);
@@ -151,8 +149,7 @@ public class BottomSheetSettings extends BottomSheetDialogFragment {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                List<String> listTmp = Arrays.asList(ai_model);
-                spinnerSelection = listTmp.get(position);
+                spinnerSelection = ai_model[position];
                 Log.d(TAG, "onItemClick: 0000 "+spinnerSelection);
 
             }
@@ -180,8 +177,8 @@ public class BottomSheetSettings extends BottomSheetDialogFragment {
                     }
                     // Steps times 0.1 give the tenths saved, mirroring the times-10 used when
                     // loading.
-                    boolean b = databaseManager.updateCompletesTable(spinnerSelection, "say hello", (stem.getProgress() * 0.1), max_tokens,
-                            (topp.getProgress() * 0.1), (fre.getProgress() * 0.1), (pre.getProgress() * 0.1));
+                    boolean b = databaseManager.updateCompletesTable(spinnerSelection, "say hello", (seekBarTem.getProgress() * 0.1), max_tokens,
+                            (seekBarTopP.getProgress() * 0.1), (seekBarFre.getProgress() * 0.1), (seekBarPre.getProgress() * 0.1));
 
                     if (b) {
                         Log.d(TAG, "onClick: updated");
